@@ -211,9 +211,10 @@ public class CleanerTest {
 		shadowOf(activity.getPackageManager()).removePackage(mail);
 		shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList("Notes"), rows());
-		activity.currAppVO = activity.data.get(0);
+		longPress(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Constant.Menu_Delete_Application);
 		shadowOf(activity.getPackageManager()).removePackage(activity.currAppVO.packageName);
-		activity.onActivityResult(0, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, activity.emptyTextView.getVisibility());
 		assertEquals(View.GONE, activity.appListView.getVisibility());
 	}

@@ -56,11 +56,15 @@ public class AppStart {
 		return packageName;
 	}
 
-	static System_Cleaner_V2Activity launch(long freeMemory) {
+	static void setFreeMemory(long freeMemory) {
 		MemoryInfo memoryInfo = new MemoryInfo();
 		memoryInfo.availMem = freeMemory;
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+	}
+
+	static System_Cleaner_V2Activity launch(long freeMemory) {
+		setFreeMemory(freeMemory);
 		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		TabHost tabHost = Robolectric.setupActivity(System_Cleaner_V2TabActivity.class).getTabHost();
 		tabHost.setCurrentTab(0);

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.MemoryInfo;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -94,9 +91,7 @@ public class CleanerTest {
 
 	@Test
 	public void memoryRefreshShowsNewFigures() {
-		MemoryInfo memoryInfo = new MemoryInfo();
-		memoryInfo.availMem = 2000000000L;
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+		AppStart.setFreeMemory(2000000000L);
 		activity.mHandler.sendEmptyMessage(System_Cleaner_V2Activity.PROGRESS_REFRESH);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Free:2.00 GB", activity.freeMemoryTextView.getText().toString());

@@ -53,7 +53,7 @@ class MessageHandler extends Handler {
 			} else {
 				activity.adapter.notifyDataSetChanged();
 				// 若是最后一个则判断空页，若是空，布局切换
-				if (!activity.isLastOne) {
+				if (!activity.isLastOne || !activity.data.isEmpty()) {
 					return;
 				}
 				activity.appListView.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ class MessageHandler extends Handler {
 			for (AppVO appVO : activity.willDeleteAppVOs) {
 				load_count += appVO.cacheSize;
 			}
-			if (activity.willDeleteAppVOs.size() != activity.data.size()) {
+			if (activity.willDeleteAppVOs.size() == activity.data.size()) {
 				activity.appListView.setVisibility(View.GONE);
 				activity.emptyTextView.setVisibility(View.VISIBLE);
 			} else {

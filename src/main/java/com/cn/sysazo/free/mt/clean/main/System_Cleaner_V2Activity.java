@@ -117,6 +117,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 	AppVO currAppVO;
 	boolean isLastOne = false;
 	private int sortMode;
+	Thread refreshThread;
 	/**
 	 * Posts a notification with the last free_memory value. Tapping it opens the tab activity with
 	 * "show_notify" set. The id is always 0, so each broadcast replaces the previous notification.
@@ -227,7 +228,8 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		PackageManager pm = getPackageManager();
 		Intent localIntent = new Intent();
 		localIntent = pm.getLaunchIntentForPackage(packageName);
-		startActivity(localIntent);
+		if (localIntent != null)
+			startActivity(localIntent);
 	}
 
 	/**
@@ -279,7 +281,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			}
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	Timer tExit = new Timer();
@@ -598,18 +600,20 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		initView();
 		initData();
 		// Only posts PROGRESS_REFRESH; the views are updated by the handler on the main thread.
-		new Thread() {
+		// onDestroy interrupts it, which ends the loop.
+		refreshThread = new Thread() {
 			public void run() {
 				while (true) {
 					mHandler.sendEmptyMessage(PROGRESS_REFRESH);
 					try {
 						Thread.sleep(20000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		refreshThread.start();
 
 		// Polls every 2 seconds and posts 99 (PROGRESS_REFRESH) while fewer size answers than
 		// appCount have arrived. The counter grows by 0.5/appCount per pass and stops once
@@ -652,6 +656,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 	protected void onDestroy() {
 		Log.d("[onDestroy]", "[onDestroy]");
 		unregisterReceiver(receiver);
+		refreshThread.interrupt();
 		super.onDestroy();
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -56,6 +57,8 @@ public class AppStart {
 		return packageName;
 	}
 
+	static ActivityController<System_Cleaner_V2Activity> controller;
+
 	static void setFreeMemory(long freeMemory) {
 		MemoryInfo memoryInfo = new MemoryInfo();
 		memoryInfo.availMem = freeMemory;
@@ -69,9 +72,9 @@ public class AppStart {
 		TabHost tabHost = Robolectric.setupActivity(System_Cleaner_V2TabActivity.class).getTabHost();
 		tabHost.setCurrentTab(0);
 		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
-		System_Cleaner_V2Activity activity = Robolectric.buildActivity(System_Cleaner_V2Activity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(System_Cleaner_V2Activity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -37,11 +39,12 @@ import java.util.List;
 public class CleanerTest {
 	System_Cleaner_V2Activity activity;
 	String mail;
+	String maps;
 
 	@Before
 	public void start() throws Exception {
 		mail = AppStart.install("Mail", 2048);
-		AppStart.install("Maps", 0);
+		maps = AppStart.install("Maps", 0);
 		AppStart.install("Notes", 1572864);
 		activity = AppStart.launch(1073741824L);
 	}
@@ -106,7 +109,9 @@ public class CleanerTest {
 		assertEquals(Arrays.asList("Mail"), rows());
 		activity.searchEditText.setText("");
 		assertEquals(Arrays.asList("Mail", "Notes"), rows());
-		activity.searchEditText.setText("no");
+		activity.searchEditText.requestFocus();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_N));
 		assertEquals(Arrays.asList("Notes"), rows());
 		activity.showSearchButton.performClick();
 		assertEquals(R.drawable.show_search_main, art(activity.showSearchButton));
@@ -139,18 +144,20 @@ public class CleanerTest {
 		assertEquals("Clean...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		waitForToast();
 		assertEquals("1.50MB cleaned", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(), rows());
+		assertEquals(View.GONE, activity.appListView.getVisibility());
+		assertEquals(View.VISIBLE, activity.emptyTextView.getVisibility());
 	}
 
 	@Test
-	public void cleanOfSomeRowsShowsTheEmptyText() throws Exception {
+	public void cleanOfSomeRowsDropsThem() throws Exception {
 		longPress(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		activity.cacheCleanAllButton.performClick();
 		waitForToast();
 		assertEquals("2.00KB cleaned", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, activity.appListView.getVisibility());
-		assertEquals(View.VISIBLE, activity.emptyTextView.getVisibility());
+		assertEquals(Arrays.asList("Notes"), rows());
+		assertEquals(View.VISIBLE, activity.appListView.getVisibility());
+		assertEquals(View.GONE, activity.emptyTextView.getVisibility());
 	}
 
 	@Test
@@ -179,6 +186,11 @@ public class CleanerTest {
 		longPress(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Constant.Menu_Start_Application);
 		assertEquals(mail, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+		// An app without a launcher activity has nothing to start.
+		shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(mail, mail + ".Main"));
+		longPress(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Constant.Menu_Start_Application);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		longPress(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Constant.Menu_Application_Info);
 		Intent details = shadowOf(activity).getNextStartedActivity();
@@ -206,6 +218,14 @@ public class CleanerTest {
 		shadowOf(activity.getPackageManager()).removePackage(mail);
 		shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList("Notes"), rows());
+		// The last row, still installed, comes back; a later answer with no cache keeps it shown.
+		longPress(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Constant.Menu_Delete_Application);
+		shadowOf(activity).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
+		activity.handPackageByName(activity.getPackageManager(), maps);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Notes"), rows());
+		assertEquals(View.VISIBLE, activity.appListView.getVisibility());
 		longPress(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Constant.Menu_Delete_Application);
 		shadowOf(activity.getPackageManager()).removePackage(activity.currAppVO.packageName);
@@ -238,6 +258,15 @@ public class CleanerTest {
 		assertTrue(((CacheCleanAdapter.ViewHolder) view.getTag()).selectedCheckBox.isChecked());
 		view.performLongClick();
 		assertFalse(activity.data.get(1).isChecked);
+	}
+
+	@Test
+	public void rotationLeavesOneRefreshThread() throws Exception {
+		Thread before = activity.refreshThread;
+		AppStart.controller.recreate();
+		before.join(5000);
+		assertFalse(before.isAlive());
+		assertTrue(AppStart.controller.get().refreshThread.isAlive());
 	}
 
 	@Test

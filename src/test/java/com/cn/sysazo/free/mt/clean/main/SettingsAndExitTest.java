@@ -63,6 +63,7 @@ public class SettingsAndExitTest {
 		activity = AppStart.launch(1073741824L);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.dispatchKeyEvent(back));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(activity.getString(R.string.press_back), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		SecurityManager original = System.getSecurityManager();

@@ -31,7 +31,7 @@ class MessageHandler extends Handler {
 			// Counted before the null check, so every callback advances load_count toward
 			// appCount.
 			activity.load_count++;
-			PackageStats stats = msg.getData().getParcelable("PackageStats");// System_Cleaner_V2Activity.ATTR_PACKAGE_STATS
+			PackageStats stats = msg.getData().getParcelable(System_Cleaner_V2Activity.ATTR_PACKAGE_STATS);
 			if (stats == null) {
 				return;
 			}

@@ -406,9 +406,9 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 							break;
 						case Constant.Menu_Application_Info:
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
-								// Passing 9 selects the same APPLICATION_DETAILS_SETTINGS form as
-								// any Gingerbread-or-later level.
-								showDetails(mIntent, 9);
+								// Passing GINGERBREAD selects the same APPLICATION_DETAILS_SETTINGS
+								// form as any later level.
+								showDetails(mIntent, Build.VERSION_CODES.GINGERBREAD);
 							} else {
 								showDetails(mIntent, Build.VERSION.SDK_INT);
 							}
@@ -615,7 +615,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		};
 		refreshThread.start();
 
-		// Polls every 2 seconds and posts 99 (PROGRESS_REFRESH) while fewer size answers than
+		// Polls every 2 seconds and posts PROGRESS_REFRESH while fewer size answers than
 		// appCount have arrived. The counter grows by 0.5/appCount per pass and stops once
 		// counter/appCount*100 truncates to 100. For example, appCount 10 means 200 passes, about
 		// 400 seconds. The loop also ends when the truncated counter equals the current package
@@ -628,7 +628,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 				float wasAppcountF_k = 0;
 				while ((int) wasAppcountF_k != packageInfoList.size()) {
 					if (appCount > load_count)
-						mHandler.sendEmptyMessage(99);
+						mHandler.sendEmptyMessage(PROGRESS_REFRESH);
 					if ((int) ((wasAppcountF_k += 0.5f / appCountF) / appCountF * 100) == 100) {
 						break;
 					}
@@ -743,7 +743,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts(appPkg, currAppVO.packageName, null));
 		} else {
-			if (apiVersion == 8) {
+			if (apiVersion == Build.VERSION_CODES.FROYO) {
 				appPkg = "pkg";
 			} else {
 				appPkg = "com.android.settings.ApplicationPkgName";

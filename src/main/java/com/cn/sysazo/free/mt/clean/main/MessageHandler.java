@@ -66,11 +66,10 @@ class MessageHandler extends Handler {
 			break;
 		case System_Cleaner_V2Activity.LOADING_SUCCESSFULLY:
 			Log.d("[LOADING_SUCCESSFULLY]", "[LOADING_SUCCESSFULLY]");
-			// This local shadows the field and sums the cache bytes of the cleaned apps for the
-			// toast.
-			long load_count = 0;
+			// Sums the cache bytes of the cleaned apps for the toast.
+			long cleanedSize = 0;
 			for (AppVO appVO : activity.willDeleteAppVOs) {
-				load_count += appVO.cacheSize;
+				cleanedSize += appVO.cacheSize;
 			}
 			if (activity.willDeleteAppVOs.size() == activity.data.size()) {
 				activity.appListView.setVisibility(View.GONE);
@@ -79,7 +78,7 @@ class MessageHandler extends Handler {
 				activity.data.removeAll(activity.willDeleteAppVOs);
 				activity.adapter.notifyDataSetChanged();
 			}
-			String formatFileSize = Constant.formatFileSize(load_count);
+			String formatFileSize = Constant.formatFileSize(cleanedSize);
 			Toast.makeText(activity, activity.getString(R.string.clean_successfully, formatFileSize), Toast.LENGTH_SHORT).show();
 			break;
 		case System_Cleaner_V2Activity.PROGRESS_REFRESH:

@@ -130,15 +130,15 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			if ("show_notify_action".equals(action)) {
 				final CharSequence text = getString(R.string.notify_show_summary, Formatter.formatFileSize(context, free_memory));
 				final CharSequence contentTitle = getString(R.string.notify_show_title);
-				Intent intent2 = new Intent(context, System_Cleaner_V2TabActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent2.putExtra("show_notify", true);
-				Notification nt = new Notification(R.drawable.icon, text, System.currentTimeMillis());
-				PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-				nt.setLatestEventInfo(context, contentTitle, text, pIntent);
-				nt.flags |= Notification.FLAG_AUTO_CANCEL;
+				Intent notifyIntent = new Intent(context, System_Cleaner_V2TabActivity.class);
+				notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				notifyIntent.putExtra("show_notify", true);
+				Notification notification = new Notification(R.drawable.icon, text, System.currentTimeMillis());
+				PendingIntent pIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notification.setLatestEventInfo(context, contentTitle, text, pIntent);
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				final NotificationManager mManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-				mManager.notify(0, nt);
+				mManager.notify(0, notification);
 			}
 		}
 	};
@@ -167,15 +167,15 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			FileReader fileReader = new FileReader("/proc/meminfo");
 			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 			String firstLine = bufferedReader.readLine();
-			String[] localObject2 = firstLine.split("\\s+");
-			for (String num : localObject2) {
+			String[] fields = firstLine.split("\\s+");
+			for (String num : fields) {
 				Log.i(firstLine, num + "\t");
 			}
 			// MemTotal is given in kB
-			initial_memory = Integer.valueOf(localObject2[1]).intValue() * 1024L;
+			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
 			total_memory = initial_memory;
 			bufferedReader.close();
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		return Formatter.formatFileSize(getBaseContext(), initial_memory);
 	}
@@ -226,10 +226,9 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 
 	final void startApplicationByPackageName(String packageName) {
 		PackageManager pm = getPackageManager();
-		Intent localIntent = new Intent();
-		localIntent = pm.getLaunchIntentForPackage(packageName);
-		if (localIntent != null)
-			startActivity(localIntent);
+		Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+		if (launchIntent != null)
+			startActivity(launchIntent);
 	}
 
 	/**
@@ -273,7 +272,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 				isExit = true;
 				Toast.makeText(this, getResources().getString(R.string.press_back), Toast.LENGTH_SHORT).show();
 				if (!hasTask) {
-					tExit.schedule(task, 3000);
+					exitTimer.schedule(exitTask, 3000);
 				}
 			} else {
 				finish();
@@ -284,12 +283,12 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		return super.dispatchKeyEvent(event);
 	}
 
-	Timer tExit = new Timer();
+	Timer exitTimer = new Timer();
 
 	/**
 	 * Runs on the Timer's own thread and only writes the two static flags.
 	 */
-	TimerTask task = new TimerTask() {
+	TimerTask exitTask = new TimerTask() {
 		@Override
 		public void run() {
 			isExit = false;
@@ -381,9 +380,9 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 				System_Cleaner_V2Activity.this.currAppVO = (AppVO) adapter.getItem(position);
 				final CheckBox tempCheckBox = ((CacheCleanAdapter.ViewHolder) view.getTag()).selectedCheckBox;
 				new AlertDialog.Builder(System_Cleaner_V2Activity.this).setTitle("功能列表").setItems(R.array.menu, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int from) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent mIntent = new Intent();
-						switch (from) {
+						switch (which) {
 						case Constant.Menu_Check_All:
 							// Both the checkbox and the model are updated, so the row stays
 							// correct when the view is rebound.
@@ -432,7 +431,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 				// later long press. Returning false leaves that long press unconsumed.
 				view.setOnLongClickListener(new OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View paramView) {
+					public boolean onLongClick(View v) {
 						tempCheckBox.setChecked(!appVO.isChecked);
 						appVO.isChecked = !appVO.isChecked;
 						return false;
@@ -446,26 +445,26 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		showSearchButton.setOnClickListener(this);
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				// Lowercased here to match filterInput. An empty query restores the full data
 				// list.
-				String temp = paramEditable.toString().toLowerCase();
+				String keyword = s.toString().toLowerCase();
 				if (adapter == null)
 					return;
-				if (temp.equals("")) {
+				if (keyword.equals("")) {
 					adapter = new CacheCleanAdapter(System_Cleaner_V2Activity.this, data);
 					appListView.setAdapter(adapter);
 				} else {
-					filterInput(temp);
+					filterInput(keyword);
 				}
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 		});
@@ -547,17 +546,17 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		case R.id.cacheCleanAllBtn:
 			// Checked entries are collected from data, not from the filtered list. An empty
 			// selection shows a toast and starts no task.
-			List<AppVO> noEmptyAppList = new ArrayList<AppVO>();
+			List<AppVO> checkedAppList = new ArrayList<AppVO>();
 			for (AppVO appVO : data) {
 				if (appVO.isChecked) {
-					noEmptyAppList.add(appVO);
+					checkedAppList.add(appVO);
 				}
 			}
-			if (noEmptyAppList.size() == 0) {
+			if (checkedAppList.size() == 0) {
 				Toast.makeText(this, "Pleases select!", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			loadAsy(noEmptyAppList);
+			loadAsy(checkedAppList);
 			break;
 		case R.id.menuBtn:
 			if (!isAllChecked) {
@@ -625,11 +624,11 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			protected Void doInBackground(Void... params) {
 				List<PackageInfo> packageInfoList = getPackageManager().getInstalledPackages(0);
 				float appCountF = (float) appCount;
-				float wasAppcountF_k = 0;
-				while ((int) wasAppcountF_k != packageInfoList.size()) {
+				float counter = 0;
+				while ((int) counter != packageInfoList.size()) {
 					if (appCount > load_count)
 						mHandler.sendEmptyMessage(PROGRESS_REFRESH);
-					if ((int) ((wasAppcountF_k += 0.5f / appCountF) / appCountF * 100) == 100) {
+					if ((int) ((counter += 0.5f / appCountF) / appCountF * 100) == 100) {
 						break;
 					}
 					try {

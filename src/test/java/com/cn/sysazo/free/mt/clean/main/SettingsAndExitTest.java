@@ -28,7 +28,7 @@ public class SettingsAndExitTest {
 
 	@After
 	public void resetExit() {
-		activity.tExit.cancel();
+		activity.exitTimer.cancel();
 		System_Cleaner_V2Activity.isExit = false;
 		System_Cleaner_V2Activity.hasTask = false;
 	}

@@ -172,7 +172,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 				Log.i(firstLine, num + "\t");
 			}
 			// MemTotal is given in kB
-			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			initial_memory = Integer.parseInt(fields[1]) * 1024L;
 			total_memory = initial_memory;
 			bufferedReader.close();
 		} catch (IOException e) {
@@ -207,7 +207,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 	 */
 	private void isShowNotification() {
 		Log.d("[isShowNotification]", "[isShowNotification]");
-		boolean isShow = SharePreferenceManager.getInstance(System_Cleaner_V2Activity.this).getBooleanValue("show_notify");
+		boolean isShow = SharePreferenceManager.getInstance(this).getBooleanValue("show_notify");
 		if (isShow) {
 			Intent mIntent = new Intent();
 			mIntent.setAction("show_notify_action");
@@ -243,8 +243,8 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			Method mMethod;
 			try {
 				mMethod = pManager.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
-				Long size = Constant.getEnvironmentSize() - 1;
-				mMethod.invoke(pManager, new Object[] { size, new CleanObserver(this) });
+				long size = Constant.getEnvironmentSize() - 1;
+				mMethod.invoke(pManager, size, new CleanObserver(this));
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -335,7 +335,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 		Method mMethod;
 		try {
 			mMethod = pManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-			mMethod.invoke(pManager, new Object[] { packageName, new IPackageStatsObserver.Stub() {
+			mMethod.invoke(pManager, packageName, new IPackageStatsObserver.Stub() {
 				@Override
 				public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 					Message msg = mHandler.obtainMessage(GET_CACHE_SIZE);
@@ -344,8 +344,6 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 				}
-			}
-
 			});
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -393,18 +391,13 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 							startApplicationByPackageName(currAppVO.packageName);
 							break;
 						case Constant.Menu_Delete_Application:
-							// Both branches pass the current SDK level; showDetails chooses the
-							// intent form from it.
-							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
-								showDetails(mIntent, android.os.Build.VERSION.SDK_INT);
-							} else {
-								showDetails(mIntent, Build.VERSION.SDK_INT);
-							}
+							// showDetails chooses the intent form from the current SDK level.
+							showDetails(mIntent, Build.VERSION.SDK_INT);
 							// onActivityResult then checks whether the package is still installed.
 							startActivityForResult(mIntent, 0);
 							break;
 						case Constant.Menu_Application_Info:
-							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								// Passing GINGERBREAD selects the same APPLICATION_DETAILS_SETTINGS
 								// form as any later level.
 								showDetails(mIntent, Build.VERSION_CODES.GINGERBREAD);
@@ -623,7 +616,7 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 			@Override
 			protected Void doInBackground(Void... params) {
 				List<PackageInfo> packageInfoList = getPackageManager().getInstalledPackages(0);
-				float appCountF = (float) appCount;
+				float appCountF = appCount;
 				float counter = 0;
 				while ((int) counter != packageInfoList.size()) {
 					if (appCount > load_count)
@@ -736,8 +729,8 @@ public class System_Cleaner_V2Activity extends Activity implements OnClickListen
 	 * level 8 and under "com.android.settings.ApplicationPkgName" otherwise.
 	 */
 	public void showDetails(Intent intent, int apiVersion) {
-		String appPkg = "";
-		if (apiVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+		String appPkg;
+		if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			appPkg = "package";
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts(appPkg, currAppVO.packageName, null));
